@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Analytics (com.google.android.gms.analytics), a service that is not rebuilt
+ * here: it makes trackers and takes activity reports, and nothing leaves the device.
+ */
+package com.google.android.gms.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+
+    public void reportActivityStart(Activity activity) {
+    }
+
+    public void reportActivityStop(Activity activity) {
+    }
+}
