@@ -25,7 +25,7 @@ public class CalendarCellView extends TextView {
      */
     public static boolean[] selectedPlans = new boolean[4];
 
-    private static final int[] STAR_COLORS = {0xFFC62828, 0xFF1565C0, 0xFF2E7D32, 0xFFBF360C};
+    private static final int[] STAR_COLORS = {0xFFC62828, 0xFF1565C0, 0xFF2E7D32, 0xFF6A1B9A};
 
     public CalendarCellView(Context context) {
         super(context);
