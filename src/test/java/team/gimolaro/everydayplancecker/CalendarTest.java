@@ -2,7 +2,6 @@ package team.gimolaro.everydayplancecker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,7 +171,6 @@ public class CalendarTest extends AppTestBase {
                 }
             }
         }
-        assertNull("no cell for " + day.getTime(), day);
-        return null;
+        throw new AssertionError("no cell for " + day.getTime());
     }
 }
