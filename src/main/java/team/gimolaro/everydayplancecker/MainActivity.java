@@ -20,8 +20,11 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        planCheckFragment = new PlanCheckFragment();
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, planCheckFragment).commit();
+        // A screen that the system restores keeps the fragments that it had.
+        if(savedInstanceState == null) {
+            planCheckFragment = new PlanCheckFragment();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, planCheckFragment).commit();
+        }
     }
 
     @Override
@@ -33,7 +36,8 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The calendar's dismiss handler redraws the plan buttons through planCheckFragment.
+        // The calendar's dismiss handler redraws the plan buttons through planCheckFragment, which
+        // is null on a restored screen.
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, new CalendarFragment(planCheckFragment))
                 .addToBackStack(null)

@@ -95,6 +95,23 @@ public class CalendarTest extends AppTestBase {
     }
 
     @Test
+    public void aCalendarThatTheSystemRecreatesStillTakesChecks() {
+        start();
+        newPlan(1, "Run", 3);
+        openCalendar();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+
+        click(click(tapDay(Calendar.getInstance()), "check_dialog_plan_1"), "plan_check_dialog_bg");
+        assertEquals(1, stars(Calendar.getInstance()));
+        activity.onBackPressed();
+        idle();
+        assertTrue(PlanData.getInstace().isCheckedToday(Enums.PlanType.planA));
+        assertEquals("Run", text(view("plan_1")));
+    }
+
+    @Test
     public void futureDaysAndDaysBeforeEveryPlanOpenNothing() {
         start();
         newPlan(1, "Run", 3);

@@ -2,6 +2,7 @@ package team.gimolaro.everydayplancecker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -28,8 +29,9 @@ public class PlanDataTest extends AppTestBase {
         newPlan(1, "Run", 3);
         view("plan_1").performClick();
         SinglePlanDataVo plan = PlanData.getInstace().getListOfInProgressPlanData().get(0);
-        // A second check of the same day, as an older save may hold.
+        // More checks of the same day, as an older save may hold, one of them at another hour.
         PlanData.getInstace().getListOfCheck().add(new SingleCheckUnitVo(1, UtilOfDate.getSaveTime(System.currentTimeMillis()), plan.getPlanIdentifier(), 0));
+        PlanData.getInstace().getListOfCheck().add(new SingleCheckUnitVo(1, UtilOfDate.getSaveTime(System.currentTimeMillis()) + 60 * 60 * 1000, plan.getPlanIdentifier(), 0));
         controller.pause().stop();
         assertTrue(new File(activity.getFilesDir() + Const.saveFilePath + Const.saveFile).exists());
 
@@ -47,6 +49,23 @@ public class PlanDataTest extends AppTestBase {
         start();
         assertEquals("Run", text(view("plan_1")));
         assertTrue(PlanData.getInstace().isCheckedToday(Enums.PlanType.planA));
+    }
+
+    @Test
+    public void eachPlanKeepsItsOwnIdentifier() {
+        long now = System.currentTimeMillis();
+        PlanData data = new PlanData();
+        PlanData.setInstance(data);
+        data.addNewPlan(new SinglePlanUnitDataVo("Read", 2, now, 0L, Enums.PlanType.planC, 0));
+        SinglePlanDataVo read = data.getListOfInProgressPlanData().get(2);
+        data.addCheck(Enums.PlanType.planC, new SingleCheckUnitVo(1, UtilOfDate.getSaveTime(now), read.getPlanIdentifier(), 0));
+        assertEquals(data.getToltalPercent(read), data.getTotalPercent(read.getPlanIdentifier()), 0f);
+
+        // A new plan in the same slot, then one in another slot.
+        data.addNewPlan(new SinglePlanUnitDataVo("Swim", 3, now, 0L, Enums.PlanType.planC, 0));
+        data.addNewPlan(new SinglePlanUnitDataVo("Run", 3, now, 0L, Enums.PlanType.planA, 0));
+        assertNotEquals(data.getListOfInProgressPlanData().get(2).getPlanIdentifier(), data.getListOfInProgressPlanData().get(0).getPlanIdentifier());
+        assertFalse(data.isCheckedToday(Enums.PlanType.planA));
     }
 
     @Test

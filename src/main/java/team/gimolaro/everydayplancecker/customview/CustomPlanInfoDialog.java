@@ -45,10 +45,9 @@ import team.gimolaro.everydayplancecker.data.vo.WeeklyCheckPercentVo;
 public class CustomPlanInfoDialog extends Dialog {
 
 	/**
-	 * Static, so the chart view outlives this dialog instance and is reassigned in every
-	 * initBarChart call.
+	 * Set in every initBarChart call, from this dialog's own layout.
 	 */
-	private static BarChartView mBarChart;
+	private BarChartView mBarChart;
 	private List<WeeklyCheckPercentVo> chartDataList;
 	private TextView mBarTooltip;
 

@@ -234,16 +234,13 @@ public class PlanData {
     }
 
     /**
-     * Identifiers below the done-list size index the done list. Larger ones map to an in-progress
-     * slot by offset. For example, with 3 done plans, identifier 4 reads slot 1.
+     * Finds the done or in-progress plan that holds this identifier, since neither list is ordered
+     * by identifier.
      */
     public float getTotalPercent(int planIdentifier) {
-        SinglePlanDataVo planDataVo;
-        if(planIdentifier < listOfDonePlanData.size()) planDataVo = listOfDonePlanData.get(planIdentifier);
-        else {
-            int idx = planIdentifier - listOfDonePlanData.size();
-            planDataVo = listOfInProgressPlanData.get(idx);
-        }
+        SinglePlanDataVo planDataVo = null;
+        for(SinglePlanDataVo vo : listOfDonePlanData) if(vo.getPlanIdentifier() == planIdentifier) planDataVo = vo;
+        for(SinglePlanDataVo vo : listOfInProgressPlanData) if(vo != null && vo.getPlanIdentifier() == planIdentifier) planDataVo = vo;
 
         return getToltalPercent(planDataVo);
     }
@@ -375,13 +372,14 @@ public class PlanData {
     }
 
     /**
-     * The new identifier equals the number of existing plans. For example, 2 done and 1 in
-     * progress give 3. This matches the lookup in getTotalPercent(int).
+     * The new identifier is one above the highest identifier of the existing plans. For example,
+     * plans 0, 1 and 2 give 3, and a plan replaced in its slot never frees its identifier.
      */
     private int getNewPlanIdentifier() {
-        int cnt = 0;
-        for(SinglePlanDataVo vo : listOfInProgressPlanData) if(vo != null) cnt++;
-        return cnt + listOfDonePlanData.size();
+        int max = -1;
+        for(SinglePlanDataVo vo : listOfInProgressPlanData) if(vo != null && vo.getPlanIdentifier() > max) max = vo.getPlanIdentifier();
+        for(SinglePlanDataVo vo : listOfDonePlanData) if(vo.getPlanIdentifier() > max) max = vo.getPlanIdentifier();
+        return max + 1;
     }
 
     public List<SinglePlanDataVo> getListOfInProgressPlanData() {

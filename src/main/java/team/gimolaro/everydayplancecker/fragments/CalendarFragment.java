@@ -72,8 +72,8 @@ public class CalendarFragment extends Fragment {
 	 */
 	private static Map<PlanType, Button> planBtn = new HashMap<PlanType, Button>();
 	/**
-	 * Stays null when the no-argument constructor is used, so the dismiss handler would then fail
-	 * when it calls setPlanBtn.
+	 * Stays null when the no-argument constructor is used, as when the system recreates this
+	 * fragment; the plan screen then redraws its buttons itself when it resumes.
 	 */
 	private PlanCheckFragment planCheckFragment;
 
@@ -266,7 +266,7 @@ public class CalendarFragment extends Fragment {
 							// After the dialog closes, the star map is read again and the calendar
 							// is rebuilt so that new or cancelled checks show.
 							initCalendar();
-							planCheckFragment.setPlanBtn();
+							if(planCheckFragment != null) planCheckFragment.setPlanBtn();
 						}
 					});
 					dialog.show();
@@ -351,14 +351,14 @@ public class CalendarFragment extends Fragment {
 	
 							if(PlanData.getInstace().isChecked(time, PlanType.getEnumByVal(i))) {
 								PlanData.getInstace().cancelCheck(PlanType.getEnumByVal(i), new SingleCheckUnitVo(0, time, plan.get(i).getPlanIdentifier(), 0));
-								planCheckFragment.setPlanBtn();	
+								if(planCheckFragment != null) planCheckFragment.setPlanBtn();	
 							}
 						}
 					}
 				}
 				
 				//更新資料
-				planCheckFragment.setPlanBtn();
+				if(planCheckFragment != null) planCheckFragment.setPlanBtn();
 				calendar.invalidate();
 			}
 		});
@@ -389,6 +389,8 @@ public class CalendarFragment extends Fragment {
 					CalendarCellView.selectedPlans[planType.ordinal()] = true;
 					isFisrt = false;
 				}
+				// The background follows the selection, which is static and outlives a rebuilt view.
+				setBtnImg(resources.getIdentifier("shape_calendar_plan_" + (planType.ordinal() + 1) , "drawable", activity.getPackageName()), resources.getIdentifier("shape_calendar_plan_" + (planType.ordinal() + 1) + "_selected" , "drawable", activity.getPackageName()), CalendarCellView.selectedPlans[planType.ordinal()], planBtn.get(planType));
 			}
 		}
 		// The cells read selectedPlans when drawn, so the calendar is redrawn after the selection

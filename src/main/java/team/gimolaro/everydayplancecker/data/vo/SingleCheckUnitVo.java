@@ -60,12 +60,13 @@ public class SingleCheckUnitVo {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Each field is folded in with the usual multiplier of 31; the long time is folded from
-		// its high and low 32 bits.
+		// Each field is folded in with the usual multiplier of 31; the time is folded as the start
+		// of its day, from its high and low 32 bits, as equals compares times by calendar date.
+		long day = UtilOfDate.getSaveTime(time);
 		result = prime * result + check;
 		result = prime * result + modifyVersion;
 		result = prime * result + planIdentifier;
-		result = prime * result + (int) (time ^ (time >>> 32));
+		result = prime * result + (int) (day ^ (day >>> 32));
 		return result;
 	}
 
