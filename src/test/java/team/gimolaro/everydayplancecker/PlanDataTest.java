@@ -63,6 +63,7 @@ public class PlanDataTest extends AppTestBase {
 
         // A new plan in the same slot, then one in another slot.
         data.addNewPlan(new SinglePlanUnitDataVo("Swim", 3, now, 0L, Enums.PlanType.planC, 0));
+        data.addCheck(Enums.PlanType.planC, new SingleCheckUnitVo(1, UtilOfDate.getSaveTime(now), data.getListOfInProgressPlanData().get(2).getPlanIdentifier(), 0));
         data.addNewPlan(new SinglePlanUnitDataVo("Run", 3, now, 0L, Enums.PlanType.planA, 0));
         assertNotEquals(data.getListOfInProgressPlanData().get(2).getPlanIdentifier(), data.getListOfInProgressPlanData().get(0).getPlanIdentifier());
         assertFalse(data.isCheckedToday(Enums.PlanType.planA));
