@@ -38,7 +38,6 @@ import java.util.Random;
 import team.gimolaro.everydayplancecker.R;
 import team.gimolaro.everydayplancecker.data.Enums;
 import team.gimolaro.everydayplancecker.data.PlanData;
-import team.gimolaro.everydayplancecker.data.vo.SinglePlanDataVo;
 import team.gimolaro.everydayplancecker.data.vo.SinglePlanUnitDataVo;
 import team.gimolaro.everydayplancecker.data.vo.WeeklyCheckPercentVo;
 
@@ -89,7 +88,7 @@ public class CustomPlanInfoDialog extends Dialog {
 		goal = (TextView)findViewById(R.id.plan_modify_goal);
 		// setPlanType must be called before show(); onCreate indexes the in-progress list by
 		// planType.ordinal(), so a null planType throws here.
-		goal.setText(((SinglePlanDataVo)PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal())).getLastPlan().getGoal()+"");
+		goal.setText(PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getGoal()+"");
 		Button btnGoalUp = (Button)findViewById(R.id.plan_modify_goal_up);
 		btnGoalUp.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -111,9 +110,9 @@ public class CustomPlanInfoDialog extends Dialog {
 				goal.setText((val)+"");
 			}
 		});
-		selectGoal = ((SinglePlanDataVo)PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal())).getLastPlan().getGoal();
-		String planName = ((SinglePlanDataVo)PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal())).getLastPlan().getPlanName();
-		String goal = String.format(context.getString(context.getResources().getIdentifier("plan_check_goal_text", "string", context.getPackageName())) ,((SinglePlanDataVo)PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal())).getLastPlan().getGoal());
+		selectGoal = PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getGoal();
+		String planName = PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getPlanName();
+		String goal = String.format(context.getString(context.getResources().getIdentifier("plan_check_goal_text", "string", context.getPackageName())) ,PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getGoal());
 		TextView planNameTv= (TextView)findViewById(R.id.info_dialog_plan_name);
 		planNameTv.setText(planName);
 		EditText planNameEt= (EditText)findViewById(R.id.info_dialog_plan_name_modify);
@@ -230,7 +229,7 @@ public class CustomPlanInfoDialog extends Dialog {
 		mBarChart.setOnClickListener(barClickListener);
 		mBarChart.reset();
 
-		chartDataList = PlanData.getInstace().getWeeklyPercent((SinglePlanDataVo)PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()));
+		chartDataList = PlanData.getInstace().getWeeklyPercent(PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()));
 
 
 		float maxValue = 0;
