@@ -140,14 +140,14 @@ public class PlanData {
         // shifts elements above the current index.
         List<SingleCheckUnitVo> tmpCheckList = (List)((ArrayList)listOfCheck).clone();
         for(int i = tmpCheckList.size() - 1; i >= 0; i--) {
-            Log.i("akchuimy", "<list> planType" + planType + " time : " + UtilOfDate.getMonth(tmpCheckList.get(i).getTime()) +
+            Log.i(Const.TAG, "<list> planType" + planType + " time : " + UtilOfDate.getMonth(tmpCheckList.get(i).getTime()) +
                     "/" + UtilOfDate.getDate(tmpCheckList.get(i).getTime()) + " checkVo time : " + UtilOfDate.getMonth(singleCheckUnitVo.getTime()) +
                     "/" + UtilOfDate.getDate(singleCheckUnitVo.getTime()));
 
             if(tmpCheckList.get(i).getPlanIdentifier() == singleCheckUnitVo.getPlanIdentifier() &&
                     UtilOfDate.isSameDate(tmpCheckList.get(i).getTime(), singleCheckUnitVo.getTime())) {
 
-                Log.i("akchuimy", "<remove> planType" + planType + " time : " + UtilOfDate.getMonth(tmpCheckList.get(i).getTime()) +
+                Log.i(Const.TAG, "<remove> planType" + planType + " time : " + UtilOfDate.getMonth(tmpCheckList.get(i).getTime()) +
                         "/" + UtilOfDate.getDate(tmpCheckList.get(i).getTime()) + " checkVo time : " + UtilOfDate.getMonth(singleCheckUnitVo.getTime()) +
                         "/" + UtilOfDate.getDate(singleCheckUnitVo.getTime()));
 
@@ -156,13 +156,13 @@ public class PlanData {
         }
 
 
-        Log.d("akchuimy", "cancel planType : " + planType + ", date :" + UtilOfDate.getMonth(singleCheckUnitVo.getTime()) +
+        Log.d(Const.TAG, "cancel planType : " + planType + ", date :" + UtilOfDate.getMonth(singleCheckUnitVo.getTime()) +
                 "/" + UtilOfDate.getDate(singleCheckUnitVo.getTime()));
         // Only logs the checks that remain after removal.
         SinglePlanDataVo planDataVo = listOfInProgressPlanData.get(planType.ordinal());
         for(SingleCheckUnitVo vo : listOfCheck) {
             if(planDataVo != null) {
-                Log.d("akchuimy", "[cancelCheck()] planType : " + planType + ", planName : " + planDataVo.getLastPlan().getPlanName() +
+                Log.d(Const.TAG, "[cancelCheck()] planType : " + planType + ", planName : " + planDataVo.getLastPlan().getPlanName() +
                         "date : " + UtilOfDate.getMonth(vo.getTime()) + "/" + UtilOfDate.getDate(vo.getTime()));
             }
         }
@@ -300,7 +300,7 @@ public class PlanData {
                         int goal = ((int)(planUnitData.getGoal() * rate));
                         if(goal == 0) goal = 1;
                         res.get(idx).setGoal(goal);
-                        Log.d("akchuimy", "plan " + (planDataVo.getPlanType().ordinal() + 1) +
+                        Log.d(Const.TAG, "plan " + (planDataVo.getPlanType().ordinal() + 1) +
                                 " first week. rest : " + rest + ", goal : " + goal + ", rate : " + rate);
                     }
                     else res.get(idx).setGoal(planUnitData.getGoal());
@@ -309,7 +309,7 @@ public class PlanData {
                 res.get(idx).plusCheck();
 
                 if(idx == 0)
-                    Log.d("akchuimy", "plan " + (planDataVo.getPlanType().ordinal() + 1) + " first week. gaol " + res.get(idx).getGoal() + ", percent : " + res.get(idx).getPercent());
+                    Log.d(Const.TAG, "plan " + (planDataVo.getPlanType().ordinal() + 1) + " first week. gaol " + res.get(idx).getGoal() + ", percent : " + res.get(idx).getPercent());
             }
         }
 
@@ -344,7 +344,7 @@ public class PlanData {
             if(vo.getPlanIdentifier() == listOfInProgressPlanData.get(planType.ordinal()).getPlanIdentifier() &&
                     UtilOfDate.isSameDate(time, vo.getTime())) {
 
-                Log.d("akchuimy", "[isChecked()] planType : " + planType + ", planName : " + planDataVo.getLastPlan().getPlanName() +
+                Log.d(Const.TAG, "[isChecked()] planType : " + planType + ", planName : " + planDataVo.getLastPlan().getPlanName() +
                         "date : " + UtilOfDate.getMonth(vo.getTime()) + "/" + UtilOfDate.getDate(vo.getTime()));
                 return true;
             }

@@ -31,6 +31,7 @@ import java.util.Map;
 
 import team.gimolaro.everydayplancecker.R;
 import team.gimolaro.everydayplancecker.customview.CustomPlanCheckDialog;
+import team.gimolaro.everydayplancecker.data.Const;
 import team.gimolaro.everydayplancecker.data.CustomApplication;
 import team.gimolaro.everydayplancecker.data.Enums.PlanType;
 import team.gimolaro.everydayplancecker.data.PlanData;
@@ -173,7 +174,7 @@ public class CalendarFragment extends Fragment {
 		.inMode(SelectionMode.SINGLE)
 		.withSelectedDate(new Date());
 		isInitCalendar = true;
-		Log.d("akchuimy", "onCreateView");
+		Log.d(Const.TAG, "onCreateView");
 
 		//設定選擇計畫按鈕
 		for(PlanType planType:PlanType.values()) {
@@ -280,7 +281,7 @@ public class CalendarFragment extends Fragment {
 			 */
 			private void setCheck(long time) {
 				time++;
-				Log.d("akchuimy", "time : " + time);
+				Log.d(Const.TAG, "time : " + time);
 				boolean isInTime = false;
 
 				//判斷打卡時是否過期

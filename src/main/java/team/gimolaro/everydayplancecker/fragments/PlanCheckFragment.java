@@ -31,6 +31,7 @@ import java.util.Map;
 import team.gimolaro.everydayplancecker.R;
 import team.gimolaro.everydayplancecker.customview.CustomNewPlanDialog;
 import team.gimolaro.everydayplancecker.customview.CustomPlanInfoDialog;
+import team.gimolaro.everydayplancecker.data.Const;
 import team.gimolaro.everydayplancecker.data.CustomApplication;
 import team.gimolaro.everydayplancecker.data.Enums;
 import team.gimolaro.everydayplancecker.data.PlanData;
@@ -257,7 +258,7 @@ public class PlanCheckFragment extends Fragment {
             Button infoBtn = planInfoBtn.get(planType);
             ImageView checkView = planChecked.get(planType);
             TextView percentView = planPercent.get(planType);
-            Log.d("akchuimy", planType.name());
+            Log.d(Const.TAG, planType.name());
 
             // The size check avoids an index error when the in-progress list is empty. In that
             // case, or when the slot is null, a new plan is created instead of a check.
@@ -317,7 +318,7 @@ public class PlanCheckFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            Log.d("akchuimy", planType.name());
+            Log.d(Const.TAG, planType.name());
             planInfoDialog = new CustomPlanInfoDialog(context);
             planInfoDialog.setPlanType(planType);
             planInfoDialog.show();
@@ -331,7 +332,7 @@ public class PlanCheckFragment extends Fragment {
 
         @Override
         public boolean onLongClick(View view) {
-            Log.d("akchuimy", planType.name());
+            Log.d(Const.TAG, planType.name());
             if (PlanData.getInstace().getListOfInProgressPlanData().size() != 0 && PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()) != null) {
                 planInfoDialog = new CustomPlanInfoDialog(context);
                 planInfoDialog.setPlanType(planType);
