@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.db.chart.Tools;
 import com.db.chart.listener.OnEntryClickListener;
 import com.db.chart.model.Bar;
 import com.db.chart.model.BarSet;
@@ -232,7 +230,6 @@ public class CustomPlanInfoDialog extends Dialog {
 		chartDataList = PlanData.getInstace().getWeeklyPercent(PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()));
 
 
-		float maxValue = 0;
 		// Runs once; the chart holds a single bar set.
 		for (int i = 0; i < 1; i++) {
 			BarSet barSet = new BarSet();
@@ -240,8 +237,6 @@ public class CustomPlanInfoDialog extends Dialog {
 			for(WeeklyCheckPercentVo percentData : chartDataList) {
 				// Weeks are zero-based in the data, so week 0 is labelled "W1".
 				Bar bar = new Bar("W"+(percentData.getWeekly()+1), percentData.getPercent());
-				// maxValue records the highest weekly percent, but the axis below is fixed at 100.
-				if(maxValue < percentData.getPercent()) maxValue = percentData.getPercent();
 				barSet.addBar(bar);
 			}
 			barSet.setColor(Color.parseColor("#8D9BCC"));
@@ -264,11 +259,6 @@ public class CustomPlanInfoDialog extends Dialog {
 		mBarChart.setBarBackground(false);
 		mBarChart.setBarBackgroundColor(Color.parseColor("#00FFFFFF"));
 		mBarChart.setRoundCorners(15.f);
-		Paint thresPaint = new Paint();
-		thresPaint.setColor(Color.parseColor("#FFD6CA"));
-		thresPaint.setStyle(Paint.Style.STROKE);
-		thresPaint.setAntiAlias(true);
-		thresPaint.setStrokeWidth(Tools.fromDpToPx(1));
 
 		// order lists each bar index once; after shuffling, the bars animate in a random sequence
 		// with half-overlapping timings.

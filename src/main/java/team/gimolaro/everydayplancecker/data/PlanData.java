@@ -93,14 +93,6 @@ public class PlanData {
         // Adds to the list and the calendar map together so both stay in step.
         listOfCheck.add(singleCheckUnitVo);
         addCheckToMap(planType, singleCheckUnitVo);
-
-        String str = "";
-        for(Enums.PlanType tmp : Enums.PlanType.values()) {
-            str += tmp.name();
-            str += ":";
-            str += calendarCheckStarMap.get(tmp);
-            str += "  ";
-        }
     }
 
     /**

@@ -254,10 +254,6 @@ public class PlanCheckFragment extends Fragment {
         }
 
         private void onClick() {
-            Button btn = planBtn.get(planType);
-            Button infoBtn = planInfoBtn.get(planType);
-            ImageView checkView = planChecked.get(planType);
-            TextView percentView = planPercent.get(planType);
             Log.d(Const.TAG, planType.name());
 
             // The size check avoids an index error when the in-progress list is empty. In that
