@@ -34,7 +34,7 @@ public abstract class AppTestBase {
     public void clearStaticState() throws Exception {
         PlanData.setInstance(new PlanData());
         CalendarCellView.selectedPlans = new boolean[4];
-        Field first = CalendarFragment.class.getDeclaredField("isFisrt");
+        Field first = CalendarFragment.class.getDeclaredField("isFirst");
         first.setAccessible(true);
         first.set(null, true);
     }

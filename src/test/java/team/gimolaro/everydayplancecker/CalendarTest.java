@@ -68,7 +68,7 @@ public class CalendarTest extends AppTestBase {
     public void pastDayGetsAMakeUpCheck() {
         start();
         newPlan(1, "Run", 3);
-        SinglePlanDataVo plan = PlanData.getInstace().getListOfInProgressPlanData().get(0);
+        SinglePlanDataVo plan = PlanData.getInstance().getListOfInProgressPlanData().get(0);
         plan.getLastPlan().setBeginTime(System.currentTimeMillis() - 3 * DAY);
         openCalendar();
 
@@ -78,18 +78,18 @@ public class CalendarTest extends AppTestBase {
         assertEquals("Run", text(view(dialog, "check_dialog_plan_1")));
         assertEquals(View.GONE, view(dialog, "check_dialog_plan_2").getVisibility());
         click(dialog, "check_dialog_plan_1");
-        assertTrue(PlanData.getInstace().isChecked(day.getTimeInMillis(), Enums.PlanType.planA));
+        assertTrue(PlanData.getInstance().isChecked(day.getTimeInMillis(), Enums.PlanType.planA));
         click(dialog, "plan_check_dialog_bg");
         assertEquals(1, stars(day));
 
         click(tapDay(day), "check_dialog_plan_1");
-        assertFalse(PlanData.getInstace().isChecked(day.getTimeInMillis(), Enums.PlanType.planA));
+        assertFalse(PlanData.getInstance().isChecked(day.getTimeInMillis(), Enums.PlanType.planA));
         assertEquals(0, stars(day));
 
         click(click(tapDay(Calendar.getInstance()), "check_dialog_plan_1"), "plan_check_dialog_bg");
         activity.onBackPressed();
         idle();
-        assertTrue(PlanData.getInstace().isCheckedToday(Enums.PlanType.planA));
+        assertTrue(PlanData.getInstance().isCheckedToday(Enums.PlanType.planA));
         assertEquals(activity.getResources().getIdentifier("plan_1_checked", "drawable", activity.getPackageName()),
                 shadowOf(((android.widget.ImageView) view("plan_1_check")).getDrawable()).getCreatedFromResId());
     }
@@ -107,7 +107,7 @@ public class CalendarTest extends AppTestBase {
         assertEquals(1, stars(Calendar.getInstance()));
         activity.onBackPressed();
         idle();
-        assertTrue(PlanData.getInstace().isCheckedToday(Enums.PlanType.planA));
+        assertTrue(PlanData.getInstance().isCheckedToday(Enums.PlanType.planA));
         assertEquals("Run", text(view("plan_1")));
     }
 
@@ -130,8 +130,8 @@ public class CalendarTest extends AppTestBase {
     public void makeUpCheckTakesTheUnitInForceThatDay() {
         start();
         long now = System.currentTimeMillis();
-        PlanData.getInstace().addNewPlan(new SinglePlanUnitDataVo("Run", 3, now - 21 * DAY, 0L, Enums.PlanType.planA, 0));
-        PlanData.getInstace().modifyPlan(new SinglePlanUnitDataVo("Swim", 5, now, 0L, Enums.PlanType.planA, 0));
+        PlanData.getInstance().addNewPlan(new SinglePlanUnitDataVo("Run", 3, now - 21 * DAY, 0L, Enums.PlanType.planA, 0));
+        PlanData.getInstance().modifyPlan(new SinglePlanUnitDataVo("Swim", 5, now, 0L, Enums.PlanType.planA, 0));
 
         for (long time : new long[] {now - 14 * DAY, now}) {
             CustomPlanCheckDialog dialog = new CustomPlanCheckDialog(activity, new Date(time));
@@ -149,7 +149,7 @@ public class CalendarTest extends AppTestBase {
     }
 
     private static SingleCheckUnitVo checkOn(long time) {
-        for (SingleCheckUnitVo vo : PlanData.getInstace().getListOfCheck()) {
+        for (SingleCheckUnitVo vo : PlanData.getInstance().getListOfCheck()) {
             if (UtilOfDate.isSameDate(vo.getTime(), time)) return vo;
         }
         return null;

@@ -54,7 +54,7 @@ public class PlanCheckTest extends AppTestBase {
         click(newDialog, "new_plan_ok");
         assertEquals("Plan Name is empty.", ShadowToast.getTextOfLatestToast());
         assertTrue(newDialog.isShowing());
-        assertEquals(null, PlanData.getInstace().getListOfInProgressPlanData().get(0));
+        assertEquals(null, PlanData.getInstance().getListOfInProgressPlanData().get(0));
 
         newPlan(2, "Read", 1);
         view("plan_2_info").performClick();
@@ -76,15 +76,15 @@ public class PlanCheckTest extends AppTestBase {
         int fullGauge = gauge.getLayoutParams().height;
 
         view("plan_1").performClick();
-        assertTrue(PlanData.getInstace().isCheckedToday(Enums.PlanType.planA));
+        assertTrue(PlanData.getInstance().isCheckedToday(Enums.PlanType.planA));
         assertEquals(image("plan_1_checked"), shadowOf(check.getDrawable()).getCreatedFromResId());
-        float percent = PlanData.getInstace().getWeeklyPercent(PlanData.getInstace().getListOfInProgressPlanData().get(0)).get(0).getPercent();
+        float percent = PlanData.getInstance().getWeeklyPercent(PlanData.getInstance().getListOfInProgressPlanData().get(0)).get(0).getPercent();
         assertTrue(percent > 0);
         assertEquals(String.format("%.1f", percent) + "%", text(view("plan_1_percent")));
         assertEquals((int) (fullGauge * (100 - percent) / 100f), gauge.getLayoutParams().height);
 
         view("plan_1").performClick();
-        assertFalse(PlanData.getInstace().isCheckedToday(Enums.PlanType.planA));
+        assertFalse(PlanData.getInstance().isCheckedToday(Enums.PlanType.planA));
         assertEquals(image("plan_1_not_checked"), shadowOf(check.getDrawable()).getCreatedFromResId());
         assertEquals(String.format("%.1f", 0f) + "%", text(view("plan_1_percent")));
         assertEquals(fullGauge, gauge.getLayoutParams().height);
@@ -95,10 +95,10 @@ public class PlanCheckTest extends AppTestBase {
         start();
         newPlan(1, "Run", 2);
         // The plan began two weeks ago and was checked on its first day.
-        SinglePlanDataVo plan = PlanData.getInstace().getListOfInProgressPlanData().get(0);
+        SinglePlanDataVo plan = PlanData.getInstance().getListOfInProgressPlanData().get(0);
         long begin = UtilOfDate.getSaveTime(System.currentTimeMillis()) - 14L * 24 * 60 * 60 * 1000;
         plan.getLastPlan().setBeginTime(begin);
-        PlanData.getInstace().addCheck(Enums.PlanType.planA, new SingleCheckUnitVo(1, begin, plan.getPlanIdentifier(), 0));
+        PlanData.getInstance().addCheck(Enums.PlanType.planA, new SingleCheckUnitVo(1, begin, plan.getPlanIdentifier(), 0));
 
         Dialog newPlanDialog = latestDialog();
         view("plan_2").performLongClick();
@@ -110,7 +110,7 @@ public class PlanCheckTest extends AppTestBase {
         Dialog info = latestDialog();
         assertEquals("Run", text(view(info, "info_dialog_plan_name")));
         assertEquals(string("plan_check_goal_text", 2), text(view(info, "info_dialog_plan_goal")));
-        assertEquals(string("plan_check_achievement_text", PlanData.getInstace().getTotalPercent(Enums.PlanType.planA)) + "%",
+        assertEquals(string("plan_check_achievement_text", PlanData.getInstance().getTotalPercent(Enums.PlanType.planA)) + "%",
                 text(view(info, "info_dialog_plan_achievement")));
 
         ViewGroup chart = view(info, "plan_chart");
@@ -121,7 +121,7 @@ public class PlanCheckTest extends AppTestBase {
         // The first week's bar is the only one with a height: tapping it shows its percent.
         tap(chart, chart.getWidth() / 6f, 150);
         assertEquals(1, chart.getChildCount());
-        float firstWeek = PlanData.getInstace().getWeeklyPercent(plan).get(0).getPercent();
+        float firstWeek = PlanData.getInstance().getWeeklyPercent(plan).get(0).getPercent();
         assertEquals(String.format("%.1f", firstWeek) + "%", text(chart.getChildAt(0)));
 
         click(info, "plan_info_dialog_bg");
@@ -154,7 +154,7 @@ public class PlanCheckTest extends AppTestBase {
         assertFalse(info.isShowing());
         assertEquals("Swim", text(view("plan_1")));
         assertEquals(string("plan_check_goal_text", 2), text(view("plan_1_goal")));
-        assertEquals(1, PlanData.getInstace().getListOfInProgressPlanData().get(0).getListOfPlanUnitData().size());
+        assertEquals(1, PlanData.getInstance().getListOfInProgressPlanData().get(0).getListOfPlanUnitData().size());
     }
 
     @Test
@@ -162,14 +162,14 @@ public class PlanCheckTest extends AppTestBase {
         start();
         newPlan(1, "Run", 1);
         view("plan_1").performClick();
-        SinglePlanDataVo plan = PlanData.getInstace().getListOfInProgressPlanData().get(0);
+        SinglePlanDataVo plan = PlanData.getInstance().getListOfInProgressPlanData().get(0);
         view("plan_1_info").performClick();
         idle();
         click(click(latestDialog(), "plan_modify_btn"), "plan_delete_ok");
 
-        assertEquals(null, PlanData.getInstace().getListOfInProgressPlanData().get(0));
-        assertSame(plan, PlanData.getInstace().getListOfDonePlanData().get(0));
-        assertFalse(PlanData.getInstace().getCalendarCheckStarMap().containsKey(0));
+        assertEquals(null, PlanData.getInstance().getListOfInProgressPlanData().get(0));
+        assertSame(plan, PlanData.getInstance().getListOfDonePlanData().get(0));
+        assertFalse(PlanData.getInstance().getCalendarCheckStarMap().containsKey(0));
         assertEquals(string("str_plan_1_blank"), text(view("plan_1")));
         assertEquals(View.INVISIBLE, view("plan_1_info").getVisibility());
     }

@@ -28,27 +28,27 @@ public class PlanDataTest extends AppTestBase {
         start();
         newPlan(1, "Run", 3);
         view("plan_1").performClick();
-        SinglePlanDataVo plan = PlanData.getInstace().getListOfInProgressPlanData().get(0);
+        SinglePlanDataVo plan = PlanData.getInstance().getListOfInProgressPlanData().get(0);
         // More checks of the same day, as an older save may hold, one of them at another hour.
-        PlanData.getInstace().getListOfCheck().add(new SingleCheckUnitVo(1, UtilOfDate.getSaveTime(System.currentTimeMillis()), plan.getPlanIdentifier(), 0));
-        PlanData.getInstace().getListOfCheck().add(new SingleCheckUnitVo(1, UtilOfDate.getSaveTime(System.currentTimeMillis()) + 60 * 60 * 1000, plan.getPlanIdentifier(), 0));
+        PlanData.getInstance().getListOfCheck().add(new SingleCheckUnitVo(1, UtilOfDate.getSaveTime(System.currentTimeMillis()), plan.getPlanIdentifier(), 0));
+        PlanData.getInstance().getListOfCheck().add(new SingleCheckUnitVo(1, UtilOfDate.getSaveTime(System.currentTimeMillis()) + 60 * 60 * 1000, plan.getPlanIdentifier(), 0));
         controller.pause().stop();
         assertTrue(new File(activity.getFilesDir() + Const.saveFilePath + Const.saveFile).exists());
 
         PlanData.setInstance(new PlanData());
         PlanData.init(activity);
 
-        assertEquals("Run", PlanData.getInstace().getListOfInProgressPlanData().get(0).getLastPlan().getPlanName());
-        assertEquals(null, PlanData.getInstace().getListOfInProgressPlanData().get(1));
-        assertEquals(1, PlanData.getInstace().getListOfCheck().size());
+        assertEquals("Run", PlanData.getInstance().getListOfInProgressPlanData().get(0).getLastPlan().getPlanName());
+        assertEquals(null, PlanData.getInstance().getListOfInProgressPlanData().get(1));
+        assertEquals(1, PlanData.getInstance().getListOfCheck().size());
         Calendar today = Calendar.getInstance();
-        Map<Integer, Boolean> month = PlanData.getInstace().getCalendarCheckStarMap().get(0)
+        Map<Integer, Boolean> month = PlanData.getInstance().getCalendarCheckStarMap().get(0)
                 .get(today.get(Calendar.YEAR)).get(today.get(Calendar.MONTH) + 1);
         assertEquals(Boolean.TRUE, month.get(today.get(Calendar.DAY_OF_MONTH)));
 
         start();
         assertEquals("Run", text(view("plan_1")));
-        assertTrue(PlanData.getInstace().isCheckedToday(Enums.PlanType.planA));
+        assertTrue(PlanData.getInstance().isCheckedToday(Enums.PlanType.planA));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class PlanDataTest extends AppTestBase {
         data.addNewPlan(new SinglePlanUnitDataVo("Read", 2, now, 0L, Enums.PlanType.planC, 0));
         SinglePlanDataVo read = data.getListOfInProgressPlanData().get(2);
         data.addCheck(Enums.PlanType.planC, new SingleCheckUnitVo(1, UtilOfDate.getSaveTime(now), read.getPlanIdentifier(), 0));
-        assertEquals(data.getToltalPercent(read), data.getTotalPercent(read.getPlanIdentifier()), 0f);
+        assertEquals(data.getTotalPercent(read), data.getTotalPercent(read.getPlanIdentifier()), 0f);
 
         // A new plan in the same slot, then one in another slot.
         data.addNewPlan(new SinglePlanUnitDataVo("Swim", 3, now, 0L, Enums.PlanType.planC, 0));

@@ -68,7 +68,7 @@ public class CustomNewPlanDialog extends Dialog {
 					Toast.makeText(context, "Plan Name is empty.", Toast.LENGTH_SHORT).show();
 				} else {
 					int selectGoal = Integer.valueOf(goal.getText().toString());
-					PlanData.getInstace().addNewPlan(new SinglePlanUnitDataVo(planName, selectGoal, System.currentTimeMillis(), 0L, planType, 0));
+					PlanData.getInstance().addNewPlan(new SinglePlanUnitDataVo(planName, selectGoal, System.currentTimeMillis(), 0L, planType, 0));
 					dismiss();
 				}
 			}

@@ -56,7 +56,7 @@ public class CustomPlanCheckDialog extends Dialog {
 
 		for(Enums.PlanType planType : Enums.PlanType.values()) {
 			Button btn = (Button)findViewById(context.getResources().getIdentifier("check_dialog_plan_" + (planType.ordinal() + 1), "id", context.getPackageName()));
-			SinglePlanDataVo plan = PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal());
+			SinglePlanDataVo plan = PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal());
 			// Only plans in progress that had begun on or before the picked day are listed.
 			if(plan == null || UtilOfDate.getSaveTime(plan.getListOfPlanUnitData().get(0).getBeginTime()) > time) {
 				btn.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class CustomPlanCheckDialog extends Dialog {
 	}
 
 	private void setCheckImg(Button btn, Enums.PlanType planType) {
-		String name = "plan_" + (planType.ordinal() + 1) + (PlanData.getInstace().isChecked(time, planType) ? "_checked" : "_not_checked");
+		String name = "plan_" + (planType.ordinal() + 1) + (PlanData.getInstance().isChecked(time, planType) ? "_checked" : "_not_checked");
 		btn.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getIdentifier(name, "drawable", context.getPackageName()), 0, 0, 0);
 	}
 
@@ -82,16 +82,16 @@ public class CustomPlanCheckDialog extends Dialog {
 
 		@Override
 		public void onClick(View view) {
-			SinglePlanDataVo plan = PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal());
-			if(PlanData.getInstace().isChecked(time, planType)) {
-				PlanData.getInstace().cancelCheck(planType, new SingleCheckUnitVo(0, time, plan.getPlanIdentifier(), 0));
+			SinglePlanDataVo plan = PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal());
+			if(PlanData.getInstance().isChecked(time, planType)) {
+				PlanData.getInstance().cancelCheck(planType, new SingleCheckUnitVo(0, time, plan.getPlanIdentifier(), 0));
 			} else {
 				// The unit in force that day is the last one that had begun on or before it.
 				SinglePlanUnitDataVo unit = plan.getListOfPlanUnitData().get(0);
 				for(SinglePlanUnitDataVo tmp : plan.getListOfPlanUnitData()) {
 					if(UtilOfDate.getSaveTime(tmp.getBeginTime()) <= time) unit = tmp;
 				}
-				PlanData.getInstace().addCheck(planType, new SingleCheckUnitVo(1, time, plan.getPlanIdentifier(), unit.getModifyVersion()));
+				PlanData.getInstance().addCheck(planType, new SingleCheckUnitVo(1, time, plan.getPlanIdentifier(), unit.getModifyVersion()));
 			}
 			setCheckImg((Button)view, planType);
 		}

@@ -86,7 +86,7 @@ public class CustomPlanInfoDialog extends Dialog {
 		goal = (TextView)findViewById(R.id.plan_modify_goal);
 		// setPlanType must be called before show(); onCreate indexes the in-progress list by
 		// planType.ordinal(), so a null planType throws here.
-		goal.setText(PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getGoal()+"");
+		goal.setText(PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getGoal()+"");
 		Button btnGoalUp = (Button)findViewById(R.id.plan_modify_goal_up);
 		btnGoalUp.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -108,16 +108,16 @@ public class CustomPlanInfoDialog extends Dialog {
 				goal.setText((val)+"");
 			}
 		});
-		selectGoal = PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getGoal();
-		String planName = PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getPlanName();
-		String goal = String.format(context.getString(context.getResources().getIdentifier("plan_check_goal_text", "string", context.getPackageName())) ,PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getGoal());
+		selectGoal = PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getGoal();
+		String planName = PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getPlanName();
+		String goal = String.format(context.getString(context.getResources().getIdentifier("plan_check_goal_text", "string", context.getPackageName())) ,PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getGoal());
 		TextView planNameTv= (TextView)findViewById(R.id.info_dialog_plan_name);
 		planNameTv.setText(planName);
 		EditText planNameEt= (EditText)findViewById(R.id.info_dialog_plan_name_modify);
 		planNameEt.setText(planName);
 		TextView planGoalTv = (TextView)findViewById(R.id.info_dialog_plan_goal);
 		planGoalTv.setText(goal);
-		String achievement = (String.format(context.getString(context.getResources().getIdentifier("plan_check_achievement_text", "string", context.getPackageName())), PlanData.getInstace().getTotalPercent(planType)))+"%";
+		String achievement = (String.format(context.getString(context.getResources().getIdentifier("plan_check_achievement_text", "string", context.getPackageName())), PlanData.getInstance().getTotalPercent(planType)))+"%";
 		TextView planAchievementTv = (TextView)findViewById(R.id.info_dialog_plan_achievement);
 		planAchievementTv.setText(achievement);
 
@@ -166,7 +166,7 @@ public class CustomPlanInfoDialog extends Dialog {
 					// A fresh unit record with the edited name and goal, stamped with the current
 					// time and zeroed counters, is handed to modifyPlan.
 					SinglePlanUnitDataVo plan = new SinglePlanUnitDataVo(planName, selectGoal, System.currentTimeMillis(), 0L, planType, 0);
-					PlanData.getInstace().modifyPlan(plan);
+					PlanData.getInstance().modifyPlan(plan);
 
 					dismiss();
 				}
@@ -178,7 +178,7 @@ public class CustomPlanInfoDialog extends Dialog {
 			@Override
 			public void onClick(View view) {
 				// Ends the plan of this type and closes the dialog without asking again.
-				PlanData.getInstace().donePlan(planType);
+				PlanData.getInstance().donePlan(planType);
 				dismiss();
 			}
 		});
@@ -227,7 +227,7 @@ public class CustomPlanInfoDialog extends Dialog {
 		mBarChart.setOnClickListener(barClickListener);
 		mBarChart.reset();
 
-		chartDataList = PlanData.getInstace().getWeeklyPercent(PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()));
+		chartDataList = PlanData.getInstance().getWeeklyPercent(PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()));
 
 
 		// Runs once; the chart holds a single bar set.

@@ -38,7 +38,7 @@ public class PlanData {
      * Creates an empty instance on the first call. There is no synchronization, so concurrent
      * first calls could each create one.
      */
-    public static PlanData getInstace() {
+    public static PlanData getInstance() {
         if(INSTANCE == null) INSTANCE = new PlanData();
         return INSTANCE;
     }
@@ -68,23 +68,23 @@ public class PlanData {
         // Duplicates are decided by SingleCheckUnitVo equals and hashCode. The resulting list
         // follows set iteration order, not the original order.
         Set<SingleCheckUnitVo> removeDuplicationSet = new HashSet<>();
-        for(SingleCheckUnitVo vo : getInstace().getListOfCheck()) {
+        for(SingleCheckUnitVo vo : getInstance().getListOfCheck()) {
             if(!removeDuplicationSet.contains(vo)) removeDuplicationSet.add(vo);
         }
-        List<SingleCheckUnitVo> removeDuplictionList = new ArrayList<>();
-        for(SingleCheckUnitVo vo : removeDuplicationSet) removeDuplictionList.add(vo);
-        getInstace().setListOfCheck(removeDuplictionList);
+        List<SingleCheckUnitVo> removeDuplicationList = new ArrayList<>();
+        for(SingleCheckUnitVo vo : removeDuplicationSet) removeDuplicationList.add(vo);
+        getInstance().setListOfCheck(removeDuplicationList);
 
         // Rebuilds the calendar map from the check list instead of keeping the loaded one, so the
         // two agree after loading.
-        getInstace().setCalendarCheckStarMap(new HashMap<Integer, Map<Integer, Map<Integer, Map<Integer, Boolean>>>>());
-        for(SingleCheckUnitVo vo : getInstace().getListOfCheck()) {
-            Enums.PlanType planType = getInstace().getPlanTypeFromCheckVo(vo);
+        getInstance().setCalendarCheckStarMap(new HashMap<Integer, Map<Integer, Map<Integer, Map<Integer, Boolean>>>>());
+        for(SingleCheckUnitVo vo : getInstance().getListOfCheck()) {
+            Enums.PlanType planType = getInstance().getPlanTypeFromCheckVo(vo);
             // Checks whose plan is not in progress, whether done or unknown, get no calendar
             // entry.
             if(planType == null) continue;
 
-            getInstace().addCheckToMap(planType, vo);
+            getInstance().addCheckToMap(planType, vo);
         }
     }
 
@@ -126,7 +126,7 @@ public class PlanData {
      * equal object.
      */
     public void cancelCheck(Enums.PlanType planType, SingleCheckUnitVo singleCheckUnitVo) {
-        cancleCheckToMap(planType, singleCheckUnitVo);
+        cancelCheckToMap(planType, singleCheckUnitVo);
 
         // Walks a copy from the end. Indices still match listOfCheck because each removal only
         // shifts elements above the current index.
@@ -163,7 +163,7 @@ public class PlanData {
     /**
      * Tests each level first, so a date with no entry returns without throwing.
      */
-    public void cancleCheckToMap(Enums.PlanType planType, SingleCheckUnitVo singleCheckUnitVo) {
+    public void cancelCheckToMap(Enums.PlanType planType, SingleCheckUnitVo singleCheckUnitVo) {
         if(calendarCheckStarMap.get(planType.ordinal()) == null) return;
         if(calendarCheckStarMap.get(planType.ordinal()).get(UtilOfDate.getYear(singleCheckUnitVo.getTime())) == null) return;
         if(calendarCheckStarMap.get(planType.ordinal()).get(UtilOfDate.getYear(singleCheckUnitVo.getTime())).get(UtilOfDate.getMonth(singleCheckUnitVo.getTime())) == null) return;
@@ -234,10 +234,10 @@ public class PlanData {
         for(SinglePlanDataVo vo : listOfDonePlanData) if(vo.getPlanIdentifier() == planIdentifier) planDataVo = vo;
         for(SinglePlanDataVo vo : listOfInProgressPlanData) if(vo != null && vo.getPlanIdentifier() == planIdentifier) planDataVo = vo;
 
-        return getToltalPercent(planDataVo);
+        return getTotalPercent(planDataVo);
     }
 
-    public float getToltalPercent(SinglePlanDataVo planDataVo) {
+    public float getTotalPercent(SinglePlanDataVo planDataVo) {
         int goal = 0, check = 0;
 
         for(SinglePlanUnitDataVo unit : planDataVo.getListOfPlanUnitData()) {
@@ -351,7 +351,7 @@ public class PlanData {
     public Enums.PlanType getPlanTypeFromCheckVo(SingleCheckUnitVo checkVo) {
         Enums.PlanType planType = null;
 
-        for(SinglePlanDataVo vo : getInstace().getListOfInProgressPlanData()) {
+        for(SinglePlanDataVo vo : getInstance().getListOfInProgressPlanData()) {
             if(vo == null) continue;
 
             if(vo.getPlanIdentifier() == checkVo.getPlanIdentifier()) {

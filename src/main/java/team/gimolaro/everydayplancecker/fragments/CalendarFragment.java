@@ -57,7 +57,7 @@ public class CalendarFragment extends Fragment {
 	 * Static, so the first in-progress plan is selected by default only once per process, not once
 	 * per fragment.
 	 */
-	private static boolean isFisrt = true;
+	private static boolean isFirst = true;
 	private boolean lastItemVisibleFlag = false;
 	private boolean firstItemVisibleFlag = false;
 	/**
@@ -161,7 +161,7 @@ public class CalendarFragment extends Fragment {
 	private void initCalendar() {
 		// Hands the star data to the calendar cells through a static field, so it must be set
 		// before the calendar is drawn.
-		CalendarCellView.calendarCheckStarMap = PlanData.getInstace().getCalendarCheckStarMap();
+		CalendarCellView.calendarCheckStarMap = PlanData.getInstance().getCalendarCheckStarMap();
 
 		calendar = (CalendarPickerView)view.findViewById(R.id.calendar_view);
 		//初始化起始月份
@@ -244,7 +244,7 @@ public class CalendarFragment extends Fragment {
 				}
 				
 				//判斷是否開始計畫
-				for(SinglePlanDataVo plan:PlanData.getInstace().getListOfInProgressPlanData()) {
+				for(SinglePlanDataVo plan:PlanData.getInstance().getListOfInProgressPlanData()) {
 					if(plan != null) {
 						// The begin time of the first unit is the plan's start, so a plan counts
 						// only when the picked date is on or after that day.
@@ -285,15 +285,15 @@ public class CalendarFragment extends Fragment {
 				boolean isInTime = false;
 
 				//判斷打卡時是否過期
-				List<SinglePlanDataVo> plan = PlanData.getInstace().getListOfInProgressPlanData();
+				List<SinglePlanDataVo> plan = PlanData.getInstance().getListOfInProgressPlanData();
 				boolean isUpdateCalendar = false;
 				//打卡資料改變，需要重畫日期,個數有減少或增加
 				int selectPlanCount = 0;
 				for(int i = 0; i < CalendarCellView.selectedPlans.length; i++) {
 					if(CalendarCellView.selectedPlans[i]) {
-						isInTime = UtilOfDate.isInTime(PlanData.getInstace().getListOfInProgressPlanData().get(i).getListOfPlanUnitData().get(0).getBeginTime(), System.currentTimeMillis(), time);
+						isInTime = UtilOfDate.isInTime(PlanData.getInstance().getListOfInProgressPlanData().get(i).getListOfPlanUnitData().get(0).getBeginTime(), System.currentTimeMillis(), time);
 
-						if(isInTime || UtilOfDate.isSameDate(PlanData.getInstace().getListOfInProgressPlanData().get(i).getListOfPlanUnitData().get(0).getBeginTime(), time)) {
+						if(isInTime || UtilOfDate.isSameDate(PlanData.getInstance().getListOfInProgressPlanData().get(i).getListOfPlanUnitData().get(0).getBeginTime(), time)) {
 							selectPlanCount++;
 						}
 					}
@@ -304,7 +304,7 @@ public class CalendarFragment extends Fragment {
 				for(int i = 0; i < plan.size(); i++) {
 					//隱藏的日期，星星也必須隱藏
 					if(plan.get(i) != null && CalendarCellView.selectedPlans[i]) {
-						if(PlanData.getInstace().isChecked(time, PlanType.getEnumByVal(i))) {
+						if(PlanData.getInstance().isChecked(time, PlanType.getEnumByVal(i))) {
 							checkPlanCount++;
 						}						
 					}
@@ -339,7 +339,7 @@ public class CalendarFragment extends Fragment {
 											}
 										}
 									}
-									PlanData.getInstace().addCheck(PlanType.getEnumByVal(i), new SingleCheckUnitVo(1, time, plan.get(i).getPlanIdentifier(), unit.getModifyVersion()));
+									PlanData.getInstance().addCheck(PlanType.getEnumByVal(i), new SingleCheckUnitVo(1, time, plan.get(i).getPlanIdentifier(), unit.getModifyVersion()));
 									break;
 								}					
 							}
@@ -350,8 +350,8 @@ public class CalendarFragment extends Fragment {
 						//隱藏的日期，星星也必須隱藏
 						if(plan.get(i) != null && CalendarCellView.selectedPlans[i]) {
 	
-							if(PlanData.getInstace().isChecked(time, PlanType.getEnumByVal(i))) {
-								PlanData.getInstace().cancelCheck(PlanType.getEnumByVal(i), new SingleCheckUnitVo(0, time, plan.get(i).getPlanIdentifier(), 0));
+							if(PlanData.getInstance().isChecked(time, PlanType.getEnumByVal(i))) {
+								PlanData.getInstance().cancelCheck(PlanType.getEnumByVal(i), new SingleCheckUnitVo(0, time, plan.get(i).getPlanIdentifier(), 0));
 								if(planCheckFragment != null) planCheckFragment.setPlanBtn();	
 							}
 						}
@@ -376,19 +376,19 @@ public class CalendarFragment extends Fragment {
 			// The in-progress list holds one entry per plan type at the type's ordinal, with null
 			// for a type that has no plan; its buttons are hidden and the type is removed from the
 			// shown plans.
-			if(PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()) == null) {
+			if(PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()) == null) {
 				planBtn.get(planType).setVisibility(View.INVISIBLE);
 				CalendarCellView.selectedPlans[planType.ordinal()] = false;
 			} else {
 				// The button shows the name from the plan's latest unit.
-				planBtn.get(planType).setText(PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getPlanName());
+				planBtn.get(planType).setText(PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getPlanName());
 				planBtn.get(planType).setVisibility(View.VISIBLE);
 				// Only the first plan found gets the default selection, and the flag then stops
 				// any later plan from being selected.
-				if(isFisrt) {
+				if(isFirst) {
 					setBtnImg(resources.getIdentifier("shape_calendar_plan_" + (planType.ordinal() + 1) , "drawable", activity.getPackageName()), resources.getIdentifier("shape_calendar_plan_" + (planType.ordinal() + 1) + "_selected" , "drawable", activity.getPackageName()), true, planBtn.get(planType));
 					CalendarCellView.selectedPlans[planType.ordinal()] = true;
-					isFisrt = false;
+					isFirst = false;
 				}
 				// The background follows the selection, which is static and outlives a rebuilt view.
 				setBtnImg(resources.getIdentifier("shape_calendar_plan_" + (planType.ordinal() + 1) , "drawable", activity.getPackageName()), resources.getIdentifier("shape_calendar_plan_" + (planType.ordinal() + 1) + "_selected" , "drawable", activity.getPackageName()), CalendarCellView.selectedPlans[planType.ordinal()], planBtn.get(planType));

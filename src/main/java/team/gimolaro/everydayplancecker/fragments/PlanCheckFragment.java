@@ -167,7 +167,7 @@ public class PlanCheckFragment extends Fragment {
             // The in-progress list is indexed by plan type ordinal, and a null slot means that
             // plan type has no plan. The list must therefore hold one slot per plan type before
             // this runs.
-            if (PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()) == null) {//플랜 버튼이 비어있을때
+            if (PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()) == null) {//플랜 버튼이 비어있을때
                 tmpPlanBtn.setBackgroundResource(resources.getIdentifier("shape_checker_plan_" + (planType.ordinal() + 1) + "_blank_btn", "drawable", activity.getPackageName()));
                 tmpPlanBtn.setTextColor(Color.parseColor(activity.getString(resources.getIdentifier("color_code_plan_" + (planType.ordinal() + 1) + "_back", "string", activity.getPackageName()))));
                 tmpPlanBtn.setTypeface(null, Typeface.BOLD);
@@ -183,12 +183,12 @@ public class PlanCheckFragment extends Fragment {
                 tmpPlanBtn.setBackgroundResource(resources.getIdentifier("shape_checker_plan_" + (planType.ordinal() + 1) + "_btn", "drawable", activity.getPackageName()));
                 tmpPlanBtn.setTextColor(Color.parseColor(activity.getString(resources.getIdentifier("color_code_plan_" + (planType.ordinal() + 1) + "_front", "string", activity.getPackageName()))));
                 tmpPlanBtn.setTypeface(null, Typeface.NORMAL);
-                tmpPlanBtn.setText(PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getPlanName());
+                tmpPlanBtn.setText(PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getPlanName());
                 tmpPlanInfoBtn.setVisibility(View.VISIBLE);
                 tmpPlanInfoBtn.setOnClickListener(new PlanInfoClick(planType, activity, this));
                 tmpPlanPercent.setVisibility(View.VISIBLE);
 
-                List<WeeklyCheckPercentVo> list = PlanData.getInstace().getWeeklyPercent(PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()));
+                List<WeeklyCheckPercentVo> list = PlanData.getInstance().getWeeklyPercent(PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()));
                 // The last entry of the weekly list is the most recent week. An empty list here
                 // would throw, so a plan in progress is expected to yield at least one week.
                 float percent = list.get(list.size() - 1).getPercent();   // 가장 최근 일주일 퍼센트
@@ -198,7 +198,7 @@ public class PlanCheckFragment extends Fragment {
                 tmpPlanPercent.setText(String.format("%.1f", percent) + "%");
                 tmpPlanCheck.setVisibility(View.VISIBLE);
 
-                if (PlanData.getInstace().isCheckedToday(planType)) {
+                if (PlanData.getInstance().isCheckedToday(planType)) {
                     tmpPlanCheck.setImageResource(resources.getIdentifier("plan_" + (planType.ordinal() + 1) + "_checked", "drawable", activity.getPackageName()));
                 } else {
                     tmpPlanCheck.setImageResource(resources.getIdentifier("plan_" + (planType.ordinal() + 1) + "_not_checked", "drawable", activity.getPackageName()));
@@ -220,12 +220,12 @@ public class PlanCheckFragment extends Fragment {
                 tmpPlanGauge.setLayoutParams(param);
 
                 tmpPlanGoal.setVisibility(View.VISIBLE);
-                tmpPlanGoal.setText(String.format(activity.getString(resources.getIdentifier("plan_check_goal_text", "string", activity.getPackageName())), PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getGoal()));
+                tmpPlanGoal.setText(String.format(activity.getString(resources.getIdentifier("plan_check_goal_text", "string", activity.getPackageName())), PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()).getLastPlan().getGoal()));
 
                 tmpPlanStart.setVisibility(View.VISIBLE);
                 // The start date comes from the first unit of the plan, so a plan in progress must
                 // have at least one unit.
-                long time = PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()).getListOfPlanUnitData().get(0).getBeginTime();
+                long time = PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()).getListOfPlanUnitData().get(0).getBeginTime();
                 tmpPlanStart.setText(UtilOfDate.getYear(time) + ". " + UtilOfDate.getMonth(time) + ". " + UtilOfDate.getDate(time) + "~");
             }
         }
@@ -258,7 +258,7 @@ public class PlanCheckFragment extends Fragment {
 
             // The size check avoids an index error when the in-progress list is empty. In that
             // case, or when the slot is null, a new plan is created instead of a check.
-            if (PlanData.getInstace().getListOfInProgressPlanData().size() == 0 || PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()) == null) {
+            if (PlanData.getInstance().getListOfInProgressPlanData().size() == 0 || PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()) == null) {
                 newPlanDialog = new CustomNewPlanDialog(context);
                 newPlanDialog.setPlanType(planType);
                 newPlanDialog.show();
@@ -271,7 +271,7 @@ public class PlanCheckFragment extends Fragment {
                     }
                 });
             } else {
-                SinglePlanDataVo vo = PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal());
+                SinglePlanDataVo vo = PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal());
                 long time = System.currentTimeMillis();
                 // The current time is converted with getSaveTime before it is stored, so the check
                 // unit and isCheckedToday work on the same time basis.
@@ -279,10 +279,10 @@ public class PlanCheckFragment extends Fragment {
 
                 // A tap toggles today's check. The unit built for cancelling matches the one built
                 // for adding, including the plan identifier and the modify version.
-                if (PlanData.getInstace().isCheckedToday(planType)) {
-                    PlanData.getInstace().cancelCheck(planType, new SingleCheckUnitVo(1, time, vo.getPlanIdentifier(), vo.getLastPlan().getModifyVersion()));
+                if (PlanData.getInstance().isCheckedToday(planType)) {
+                    PlanData.getInstance().cancelCheck(planType, new SingleCheckUnitVo(1, time, vo.getPlanIdentifier(), vo.getLastPlan().getModifyVersion()));
                 } else {
-                    PlanData.getInstace().addCheck(planType, new SingleCheckUnitVo(1, time, vo.getPlanIdentifier(), vo.getLastPlan().getModifyVersion()));
+                    PlanData.getInstance().addCheck(planType, new SingleCheckUnitVo(1, time, vo.getPlanIdentifier(), vo.getLastPlan().getModifyVersion()));
                 }
             }
             // This also runs right after the new plan dialog is shown, before it closes. The
@@ -329,7 +329,7 @@ public class PlanCheckFragment extends Fragment {
         @Override
         public boolean onLongClick(View view) {
             Log.d(Const.TAG, planType.name());
-            if (PlanData.getInstace().getListOfInProgressPlanData().size() != 0 && PlanData.getInstace().getListOfInProgressPlanData().get(planType.ordinal()) != null) {
+            if (PlanData.getInstance().getListOfInProgressPlanData().size() != 0 && PlanData.getInstance().getListOfInProgressPlanData().get(planType.ordinal()) != null) {
                 planInfoDialog = new CustomPlanInfoDialog(context);
                 planInfoDialog.setPlanType(planType);
                 planInfoDialog.show();

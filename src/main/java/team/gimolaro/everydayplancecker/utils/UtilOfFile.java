@@ -45,7 +45,7 @@ public class UtilOfFile {
         file.getParentFile().mkdirs();
 
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
-            new Gson().toJson(PlanData.getInstace(), writer);
+            new Gson().toJson(PlanData.getInstance(), writer);
         } catch (IOException e) {
             Log.e(Const.TAG, "savePlanDataToFile", e);
         }
