@@ -63,7 +63,7 @@ public class PlanData {
      * dedup and the map rebuild both read the loaded check list.
      */
     public static void init(Context context) {
-        UtilOfFile.loadPlanDataToFile(context);
+        UtilOfFile.loadPlanDataFromFile(context);
 
         // Duplicates are decided by SingleCheckUnitVo equals and hashCode. The resulting list
         // follows set iteration order, not the original order.

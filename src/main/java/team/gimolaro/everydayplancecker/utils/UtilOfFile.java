@@ -29,14 +29,14 @@ public class UtilOfFile {
     /**
      * With no saved file the current instance stays.
      */
-    public static void loadPlanDataToFile(Context context) {
+    public static void loadPlanDataFromFile(Context context) {
         File file = getSaveFile(context);
         if(!file.exists()) return;
 
         try (Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
             PlanData.setInstance(new Gson().fromJson(reader, PlanData.class));
         } catch (IOException e) {
-            Log.e(Const.TAG, "loadPlanDataToFile", e);
+            Log.e(Const.TAG, "loadPlanDataFromFile", e);
         }
     }
 
