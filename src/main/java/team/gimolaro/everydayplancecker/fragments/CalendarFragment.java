@@ -386,11 +386,11 @@ public class CalendarFragment extends Fragment {
 				// Only the first plan found gets the default selection, and the flag then stops
 				// any later plan from being selected.
 				if(isFirst) {
-					setBtnImg(resources.getIdentifier("shape_calendar_plan_" + (planType.ordinal() + 1) , "drawable", activity.getPackageName()), resources.getIdentifier("shape_calendar_plan_" + (planType.ordinal() + 1) + "_selected" , "drawable", activity.getPackageName()), true, planBtn.get(planType));
 					CalendarCellView.selectedPlans[planType.ordinal()] = true;
 					isFirst = false;
 				}
-				// The background follows the selection, which is static and outlives a rebuilt view.
+				// The background follows the selection, the default one included; the selection is
+				// static and outlives a rebuilt view.
 				setBtnImg(resources.getIdentifier("shape_calendar_plan_" + (planType.ordinal() + 1) , "drawable", activity.getPackageName()), resources.getIdentifier("shape_calendar_plan_" + (planType.ordinal() + 1) + "_selected" , "drawable", activity.getPackageName()), CalendarCellView.selectedPlans[planType.ordinal()], planBtn.get(planType));
 			}
 		}
